@@ -145,7 +145,7 @@ public final class DispatchRunnable implements Runnable {
             synchronized (instances) {
                 // The registry map stays locked for the whole loop, including each blocking await;
                 // InstanceRegistry.remove is called while the lock is held.
-                for (Map.Entry entry : (Set<Map.Entry>) instances.entrySet()) {
+                for (Map.Entry entry : new ArrayList<Map.Entry>(instances.entrySet())) {
                     FirebaseFirestore firestore = (FirebaseFirestore) entry.getKey();
                     // Blocks this thread until j() finishes; a failure stops the loop, skips
                     // reset(), and reports the exception through the source.

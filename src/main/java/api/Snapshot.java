@@ -1,0 +1,6 @@
+package api;
+
+import java.util.Map;
+
+public record Snapshot(Map documents) {
+}

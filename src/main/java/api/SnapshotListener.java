@@ -1,0 +1,5 @@
+package api;
+
+public interface SnapshotListener {
+    void deliver(Snapshot snapshot);
+}

@@ -1,0 +1,5 @@
+package api;
+
+public interface SnapshotObserver {
+    void dispatch(Object value, StoreException error);
+}

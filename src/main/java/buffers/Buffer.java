@@ -1,0 +1,6 @@
+package buffers;
+
+import java.io.ByteArrayOutputStream;
+
+public final class Buffer extends ByteArrayOutputStream {
+}

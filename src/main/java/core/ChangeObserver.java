@@ -1,0 +1,6 @@
+package core;
+
+import api.SnapshotObserver;
+
+public interface ChangeObserver extends SnapshotObserver {
+}

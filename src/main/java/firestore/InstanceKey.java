@@ -1,0 +1,4 @@
+package firestore;
+
+public record InstanceKey(String app, String database) {
+}

@@ -1,0 +1,9 @@
+package futures;
+
+public final class Cancellation {
+    public final boolean interrupt;
+
+    public Cancellation(boolean interrupt) {
+        this.interrupt = interrupt;
+    }
+}

@@ -1,0 +1,7 @@
+package remote;
+
+import android.graphics.Typeface;
+
+public interface TypefaceCallback {
+    void deliver(Typeface typeface);
+}

@@ -1,0 +1,4 @@
+package saved;
+
+public record SavedRecord(String name, Object query) {
+}

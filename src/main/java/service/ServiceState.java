@@ -1,0 +1,7 @@
+package service;
+
+public final class ServiceState {
+    public static void reset() {
+        ServicePlugin.registry.clear();
+    }
+}

@@ -1,0 +1,5 @@
+package transport;
+
+public interface Marshaller {
+    Object parse(byte[] bytes);
+}

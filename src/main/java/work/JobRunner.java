@@ -1,0 +1,7 @@
+package work;
+
+import futures.BaseFuture;
+
+public final class JobRunner {
+    public final BaseFuture future = new BaseFuture();
+}
