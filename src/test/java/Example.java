@@ -3,12 +3,12 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import firestore.InstanceKey;
 import firestore.tasks.DispatchRunnable;
+import java.util.concurrent.Callable;
 import plugin.CompletionReply;
 import plugin.DoneReply;
-import java.util.concurrent.Callable;
 import plugin.EmptyReply;
 
-// A caller's part on the plain JVM: turns an instance's network on, waits for its writes, terminates it.
+// Turns an instance's network on, waits for its writes, terminates it, and runs a Callable.
 public class Example {
     record Printer(String job) implements DoneReply, EmptyReply, CompletionReply {
         public void success(Object result) {

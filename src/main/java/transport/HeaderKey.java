@@ -10,7 +10,7 @@ public final class HeaderKey {
         this.name = name.toLowerCase(Locale.ROOT);
         for (char c : this.name.toCharArray()) {
             if (!AsciiKey.validChars.get(c)) {
-                throw new IllegalArgumentException("Invalid character '" + c + "' in header name: " + this.name);
+                throw new IllegalArgumentException("Invalid header name: " + this.name);
             }
         }
         this.marshaller = marshaller;

@@ -15,6 +15,6 @@ public final class Status {
 
     @Override
     public String toString() {
-        return "Status{code=" + this.code + ", description=" + this.description + "}";
+        return this.code + " " + this.description;
     }
 }

@@ -16,6 +16,7 @@ import com.google.protobuf.m_2;
 import core.*;
 import firestore.*;
 import futures.*;
+import java.io.File;
 import java.util.*;
 import java.util.concurrent.*;
 import local.LocalCache;
@@ -109,6 +110,13 @@ public class DispatchRunnableTest {
         run(3, key, reply);
         assertEquals("success", reply.answer);
         assertFalse(context.getDatabasePath("app.db").exists());
+    }
+
+    @Test
+    public void failsToClearUndeletableDatabase() {
+        new File(context.getDatabasePath("app.db"), "held").mkdirs();
+        run(3, key, reply);
+        assertEquals(ErrorCode.UNKNOWN, ((StoreException) reply.answer).code);
     }
 
     @Test
@@ -313,13 +321,16 @@ public class DispatchRunnableTest {
 
     @Test
     public void closesStartedStreamOnly() {
-        Logger.level = 1;
+        Logger.level = 2;
         stream.start();
         run(25, new Handle(stream), new Status(0, "ok"));
         assertEquals(StreamState.Error, stream.state);
         stream.start();
         run(25, new Handle(stream), new Status(14, "down"));
-        assertTrue(logs().get(0).endsWith("Stream closed.") && logs().get(1).startsWith("5 "));
+        Logger.level = 1;
+        stream.start();
+        run(25, new Handle(stream), new Status(0, "ok"));
+        assertTrue(logs().get(0).startsWith("5 ") && logs().get(1).endsWith("Stream closed.") && logs().size() == 2);
         assertThrows(IllegalStateException.class, () -> run(25, new Handle(stream), new Status(0, "ok")));
     }
 
@@ -340,9 +351,10 @@ public class DispatchRunnableTest {
     public void restartsStreamsOnReachabilityChangeOnly() {
         remote.enable();
         remote.onlineTracker.setState(2);
-        new ReachabilityCallback(remote).onAvailable(null);
+        ReachabilityCallback callback = new ReachabilityCallback(remote);
+        callback.onAvailable(null);
         assertEquals(2, remote.onlineTracker.state);
-        new ReachabilityCallback(remote).onLost(null);
+        callback.onLost(null);
         assertEquals(1, remote.onlineTracker.state);
         assertTrue(remote.writeStream.isStarted());
         remote.onlineTracker.setState(3);
@@ -350,7 +362,7 @@ public class DispatchRunnableTest {
         assertEquals(1, remote.onlineTracker.state);
         remote.networkEnabled = false;
         remote.onlineTracker.setState(3);
-        new ReachabilityCallback(remote).onAvailable(null);
+        callback.onAvailable(null);
         assertEquals(3, remote.onlineTracker.state);
     }
 
