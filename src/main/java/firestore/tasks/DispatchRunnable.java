@@ -101,8 +101,6 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.protobuf.m_2;
 
-import j$.util.DesugarCollections;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
@@ -499,7 +497,7 @@ public final class DispatchRunnable implements Runnable {
                             byte[] bytes = headers.nameAt(i);
                             nameSet.add(new String(bytes, 0));
                         }
-                        names = DesugarCollections.unmodifiableSet(nameSet);
+                        names = Collections.unmodifiableSet(nameSet);
                     }
                     for (String name : (Set<String>) names) {
                         // Only names in LoggedHeaders are logged, compared in lower case with
