@@ -1,13 +1,13 @@
 package local;
 
-import com.google.protobuf.m_2;
+import com.google.protobuf.ByteString;
 import java.util.ArrayList;
 import java.util.List;
 import mutation.Batch;
 
 public final class MutationQueue {
     public final ArrayList batches = new ArrayList();
-    public m_2 streamToken;
+    public ByteString streamToken;
 
     public int highestBatchId() {
         int highest = -1;
@@ -21,7 +21,7 @@ public final class MutationQueue {
         return new ArrayList(this.batches);
     }
 
-    public void setStreamToken(m_2 streamToken) {
+    public void setStreamToken(ByteString streamToken) {
         this.streamToken = streamToken;
     }
 }

@@ -99,7 +99,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.protobuf.m_2;
+import com.google.protobuf.ByteString;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -457,7 +457,7 @@ public final class DispatchRunnable implements Runnable {
                 ((LocalCache) this.target).savedRecords.save((SavedRecord) this.argument);
                 return;
             case 20:
-                ((LocalCache) this.target).mutations.setStreamToken((m_2) this.argument);
+                ((LocalCache) this.target).mutations.setStreamToken((ByteString) this.argument);
                 return;
             case 21: {
                 Handle handle = (Handle) this.target;

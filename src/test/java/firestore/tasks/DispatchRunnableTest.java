@@ -12,7 +12,7 @@ import base.Pair;
 import buffers.Buffer;
 import channels.Messenger;
 import com.google.android.gms.tasks.*;
-import com.google.protobuf.m_2;
+import com.google.protobuf.ByteString;
 import core.*;
 import firestore.*;
 import futures.*;
@@ -279,7 +279,7 @@ public class DispatchRunnableTest {
     @Test
     public void setsStreamToken() throws Exception {
         LocalCache cache = client(key).localCache;
-        m_2 token = new m_2();
+        ByteString token = ByteString.copyFromUtf8("token");
         run(20, cache, token);
         assertSame(token, cache.mutations.streamToken);
     }
