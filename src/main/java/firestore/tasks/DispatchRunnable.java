@@ -133,7 +133,7 @@ public final class DispatchRunnable implements Runnable {
         this.argument = argument;
     }
 
-    // Awaits j() on every cached instance, drops each from the registry, then resets the registry.
+    // Awaits terminate() on every cached instance, drops each from the registry, then resets the registry.
     private void releaseAllInstances() {
         InstanceRegistry registry = (InstanceRegistry) this.target;
         TaskCompletionSource source = (TaskCompletionSource) this.argument;
@@ -145,9 +145,9 @@ public final class DispatchRunnable implements Runnable {
                 // InstanceRegistry.remove is called while the lock is held.
                 for (Map.Entry entry : new ArrayList<Map.Entry>(instances.entrySet())) {
                     FirebaseFirestore firestore = (FirebaseFirestore) entry.getKey();
-                    // Blocks this thread until j() finishes; a failure stops the loop, skips
+                    // Blocks this thread until terminate() finishes; a failure stops the loop, skips
                     // reset(), and reports the exception through the source.
-                    Tasks.await(firestore.j());
+                    Tasks.await(firestore.terminate());
                     InstanceRegistry.remove(firestore);
                 }
             }
@@ -165,7 +165,7 @@ public final class DispatchRunnable implements Runnable {
         InstanceKey key = (InstanceKey) this.target;
         DoneReply reply = (DoneReply) this.argument;
         try {
-            Pair holder = InstanceRegistry.firestoreFor(key).k;
+            Pair holder = InstanceRegistry.firestoreFor(key).clientHolder;
             Task task;
             // Readiness and the active check happen under the holder's lock so the client cannot
             // change while the task is queued; the wait happens outside the lock.
@@ -226,7 +226,7 @@ public final class DispatchRunnable implements Runnable {
                 InstanceKey key = (InstanceKey) this.target;
                 EmptyReply reply = (EmptyReply) this.argument;
                 try {
-                    Tasks.await(InstanceRegistry.firestoreFor(key).a());
+                    Tasks.await(InstanceRegistry.firestoreFor(key).clearPersistence());
                     reply.success(null);
                 } catch (Exception e) {
                     Replies.fail(reply, e);
@@ -237,7 +237,7 @@ public final class DispatchRunnable implements Runnable {
                 InstanceKey key = (InstanceKey) this.target;
                 AckReply reply = (AckReply) this.argument;
                 try {
-                    Pair holder = InstanceRegistry.firestoreFor(key).k;
+                    Pair holder = InstanceRegistry.firestoreFor(key).clientHolder;
                     Task task;
                     synchronized (holder) {
                         holder.ensureReady();
@@ -282,7 +282,7 @@ public final class DispatchRunnable implements Runnable {
                 InstanceKey key = (InstanceKey) this.target;
                 EmptyReply reply = (EmptyReply) this.argument;
                 try {
-                    Tasks.await(InstanceRegistry.firestoreFor(key).l());
+                    Tasks.await(InstanceRegistry.firestoreFor(key).waitForPendingWrites());
                     reply.success(null);
                 } catch (Exception e) {
                     Replies.fail(reply, e);
@@ -294,9 +294,9 @@ public final class DispatchRunnable implements Runnable {
                 CompletionReply reply = (CompletionReply) this.argument;
                 try {
                     FirebaseFirestore firestore = InstanceRegistry.firestoreFor(key);
-                    // The instance leaves the registry only if j() completes; on failure it stays
+                    // The instance leaves the registry only if terminate() completes; on failure it stays
                     // registered and the reply gets the error.
-                    Tasks.await(firestore.j());
+                    Tasks.await(firestore.terminate());
                     InstanceRegistry.remove(firestore);
                     reply.success(null);
                 } catch (Exception e) {
@@ -308,7 +308,7 @@ public final class DispatchRunnable implements Runnable {
                 TaskCompletionSource source = (TaskCompletionSource) this.argument;
                 FirebaseFirestore firestore = (FirebaseFirestore) this.target;
                 try {
-                    SqlStorage.wipe(firestore.b, firestore.c, firestore.d);
+                    SqlStorage.wipe(firestore.context, firestore.database, firestore.persistenceKey);
                     source.setResult(null);
                 } catch (StoreException e) {
                     source.setException(e);

@@ -70,7 +70,7 @@ public class DispatchRunnableTest {
     }
 
     static StoreClient client(InstanceKey key) throws Exception {
-        Pair holder = InstanceRegistry.firestoreFor(key).k;
+        Pair holder = InstanceRegistry.firestoreFor(key).clientHolder;
         holder.ensureReady();
         return (StoreClient) holder.second;
     }
@@ -132,7 +132,7 @@ public class DispatchRunnableTest {
 
     @Test
     public void terminatedClientRefusesNetworkChange() throws Exception {
-        Tasks.await(InstanceRegistry.firestoreFor(key).j());
+        Tasks.await(InstanceRegistry.firestoreFor(key).terminate());
         run(4, key, reply);
         assertEquals("The client is terminated", ((Throwable) reply.answer).getMessage());
     }

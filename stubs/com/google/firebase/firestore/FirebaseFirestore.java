@@ -11,34 +11,32 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 public class FirebaseFirestore {
-    public final Context b;
-    public final String c;
-    public final String d;
+    public final Context context;
+    public final String database;
+    public final String persistenceKey;
     // first makes the client, second holds it once made.
-    public final Pair k = new Pair((Callable) StoreClient::new, null);
+    public final Pair clientHolder = new Pair((Callable) StoreClient::new, null);
 
-    public FirebaseFirestore(Context b, String c, String d) {
-        this.b = b;
-        this.c = c;
-        this.d = d;
+    public FirebaseFirestore(Context context, String database, String persistenceKey) {
+        this.context = context;
+        this.database = database;
+        this.persistenceKey = persistenceKey;
     }
 
     private StoreClient client() throws Exception {
-        synchronized (this.k) {
-            this.k.ensureReady();
-            return (StoreClient) this.k.second;
+        synchronized (this.clientHolder) {
+            this.clientHolder.ensureReady();
+            return (StoreClient) this.clientHolder.second;
         }
     }
 
-    // Clears persistence.
-    public Task a() {
+    public Task clearPersistence() {
         TaskCompletionSource source = new TaskCompletionSource();
         new DispatchRunnable(10, this, source).run();
         return source.getTask();
     }
 
-    // Waits for pending writes.
-    public Task l() throws Exception {
+    public Task waitForPendingWrites() throws Exception {
         StoreClient client = client();
         client.verifyActive();
         TaskCompletionSource source = new TaskCompletionSource();
@@ -46,8 +44,7 @@ public class FirebaseFirestore {
         return source.getTask();
     }
 
-    // Terminates.
-    public Task j() throws Exception {
+    public Task terminate() throws Exception {
         return client().terminate();
     }
 }
