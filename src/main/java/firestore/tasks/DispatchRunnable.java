@@ -20,8 +20,6 @@ import base.Pair;
 
 import buffers.Buffer;
 
-import channels.Messenger;
-
 import checks.Check;
 
 import collect.PersistentSet;
@@ -53,8 +51,6 @@ import model.Keys;
 import mutation.Batch;
 import mutation.Change;
 
-import registry.AppRegistry;
-
 import remote.LoggedHeaders;
 import remote.OnlineTracker;
 import remote.Reachability;
@@ -80,10 +76,8 @@ import support.Logger;
 import support.MessageChannel;
 import support.ReachabilityHost;
 
-import transport.AsciiKey;
 import transport.HeaderKey;
 import transport.Headers;
-import transport.Marshaller;
 import transport.Status;
 
 import util.Ordinals;
@@ -91,9 +85,7 @@ import util.Ordinals;
 import work.JobHandler;
 import work.JobRunner;
 
-import android.content.Context;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -103,7 +95,6 @@ import com.google.protobuf.ByteString;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -113,7 +104,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Runs one of several small jobs, chosen by {@link #kind}, on a target with an argument.
@@ -137,7 +127,6 @@ public final class DispatchRunnable implements Runnable {
     private void releaseAllInstances() {
         InstanceRegistry registry = (InstanceRegistry) this.target;
         TaskCompletionSource source = (TaskCompletionSource) this.argument;
-        HashMap registryInstances = InstanceRegistry.instances;
         try {
             HashMap instances = InstanceRegistry.instances;
             synchronized (instances) {
@@ -185,7 +174,7 @@ public final class DispatchRunnable implements Runnable {
         }
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.kind) {
             case 0:
@@ -193,7 +182,6 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 1: {
                 TaskCompletionSource source = (TaskCompletionSource) this.argument;
-                HashMap pluginCache = AppPlugin.cache;
                 AppPlugin plugin = (AppPlugin) this.target;
                 try {
                     plugin.teardown();
@@ -207,7 +195,6 @@ public final class DispatchRunnable implements Runnable {
             case 2: {
                 String name = (String) this.target;
                 TaskCompletionSource source = (TaskCompletionSource) this.argument;
-                HashMap registeredApps = AppRegistry.instances;
                 try {
                     App app = App.named(name);
                     // An IllegalStateException from dispose() is ignored, so the source still gets
@@ -258,7 +245,6 @@ public final class DispatchRunnable implements Runnable {
             case 5: {
                 Boolean enabled = (Boolean) this.target;
                 DoneReply reply = (DoneReply) this.argument;
-                HashMap instances = InstanceRegistry.instances;
                 try {
                     // Enabled sets Logger.level to 1, disabled sets it to 2.
                     if (enabled) {
@@ -319,7 +305,6 @@ public final class DispatchRunnable implements Runnable {
                 ((Subscription) this.target).owner.target.deliver((Snapshot) this.argument);
                 return;
             case 12: {
-                HashMap registry = ServicePlugin.registry;
                 ServicePlugin plugin = (ServicePlugin) this.target;
                 // The source is completed before restart() runs, so an exception from restart()
                 // never reaches that task.
@@ -360,10 +345,10 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 15:
-                ((HashSet) ((StoreClient) this.target).listenerHub.observers).remove((SnapshotObserver) this.argument);
+                ((StoreClient) this.target).listenerHub.observers.remove((SnapshotObserver) this.argument);
                 return;
             case 16: {
-                HashSet observers = (HashSet) ((StoreClient) this.target).listenerHub.observers;
+                HashSet observers = ((StoreClient) this.target).listenerHub.observers;
                 ChangeObserver observer = (ChangeObserver) this.argument;
                 observers.add(observer);
                 // The new observer is called once with nulls right after it is added to the set.
@@ -390,8 +375,7 @@ public final class DispatchRunnable implements Runnable {
                         // Every waiter of every batch is failed with CANCELLED before the map is
                         // cleared, so no task from the previous user stays pending.
                         for (TaskCompletionSource source : (List<TaskCompletionSource>) ((Map.Entry) entries.next()).getValue()) {
-                            ErrorCode code = ErrorCode.CANCELLED;
-                            source.setException(new StoreException("'waitForPendingWrites' task is cancelled due to User change.", code));
+                            source.setException(new StoreException("'waitForPendingWrites' task is cancelled due to User change.", ErrorCode.CANCELLED));
                         }
                     }
                     pending.clear();
@@ -438,14 +422,12 @@ public final class DispatchRunnable implements Runnable {
             }
             case 18: {
                 TileProviderProxy proxy = (TileProviderProxy) this.target;
-                Pair pair = (Pair) proxy.pair;
+                Pair pair = proxy.pair;
                 ChannelConfig config = (ChannelConfig) pair.second;
                 Long id = (long) proxy.id;
                 String channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile"
-                        + (String) config.suffix;
-                MapsCodec codec = MapsCodec.INSTANCE;
-                Messenger messenger = (Messenger) config.messenger;
-                MessageChannel channel = new MessageChannel(messenger, channelName, codec, null);
+                        + config.suffix;
+                MessageChannel channel = new MessageChannel(config.messenger, channelName, MapsCodec.INSTANCE, null);
                 TileCoordinate coordinate = (TileCoordinate) this.argument;
                 // The message holds three values in this order: the pair's first value, the tile
                 // coordinate, and the id as a Long.
@@ -465,7 +447,7 @@ public final class DispatchRunnable implements Runnable {
                 // The buffer is reset before it goes back on the deque, so the next taker gets it
                 // cleared.
                 buffer.reset();
-                ((ConcurrentLinkedDeque) handle.pending).add(buffer);
+                handle.pending.add(buffer);
                 return;
             }
             case 22:
@@ -491,8 +473,7 @@ public final class DispatchRunnable implements Runnable {
                     if (headers.size == 0) {
                         names = Collections.emptySet();
                     } else {
-                        int size = headers.size;
-                        HashSet nameSet = new HashSet<>(size);
+                        HashSet nameSet = new HashSet<>(headers.size);
                         for (int i = 0; i < headers.size; i++) {
                             byte[] bytes = headers.nameAt(i);
                             nameSet.add(new String(bytes, 0));
@@ -503,15 +484,13 @@ public final class DispatchRunnable implements Runnable {
                         // Only names in LoggedHeaders are logged, compared in lower case with
                         // Locale.ENGLISH so the match does not depend on the device locale.
                         if (LoggedHeaders.names.contains(name.toLowerCase(Locale.ENGLISH))) {
-                            Marshaller marshaller = Headers.asciiMarshaller;
-                            BitSet validChars = AsciiKey.validChars;
-                            map.put(name, (String) headers.get(new HeaderKey(name, marshaller)));
+                            map.put(name, (String) headers.get(new HeaderKey(name, Headers.asciiMarshaller)));
                         }
                     }
                     // A line is logged only when at least one listed header is present.
                     if (!map.isEmpty()) {
-                        Stream stream = (Stream) handle.stream;
-                        Logger.log(1, stream.getClass().getSimpleName(), "(%x) Stream received headers: %s", Integer.valueOf(System.identityHashCode(stream)), map);
+                        Stream stream = handle.stream;
+                        Logger.log(1, stream.getClass().getSimpleName(), "(%x) Stream received headers: %s", System.identityHashCode(stream), map);
                     }
                 }
                 return;
@@ -522,11 +501,11 @@ public final class DispatchRunnable implements Runnable {
                 // A normal close is logged at level 1; any other status is logged at level 2 with
                 // the status.
                 boolean ok = status.isOk();
-                Stream stream = (Stream) handle.stream;
+                Stream stream = handle.stream;
                 if (ok) {
-                    Logger.log(1, stream.getClass().getSimpleName(), "(%x) Stream closed.", Integer.valueOf(System.identityHashCode(stream)));
+                    Logger.log(1, stream.getClass().getSimpleName(), "(%x) Stream closed.", System.identityHashCode(stream));
                 } else {
-                    Logger.log(2, stream.getClass().getSimpleName(), "(%x) Stream closed with status: %s.", Integer.valueOf(System.identityHashCode(stream)), status);
+                    Logger.log(2, stream.getClass().getSimpleName(), "(%x) Stream closed with status: %s.", System.identityHashCode(stream), status);
                 }
                 // The close is rejected unless the stream has started; after the check the stream
                 // closes in the Error state, even when the status is OK.
@@ -535,16 +514,15 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 26:
-                ((ConnectivityManager) ((ReachabilityHost) this.target).connectivity).unregisterNetworkCallback((ReachabilityCallback) this.argument);
+                ((ReachabilityHost) this.target).connectivity.unregisterNetworkCallback((ReachabilityCallback) this.argument);
                 return;
             case 27:
-                ((Context) ((ReachabilityHost) this.target).context).unregisterReceiver((ReachabilityReceiver) this.argument);
+                ((ReachabilityHost) this.target).context.unregisterReceiver((ReachabilityReceiver) this.argument);
                 return;
             case 28: {
                 RemoteSync remote = (RemoteSync) this.target;
-                Reachability reachable = Reachability.REACHABLE;
                 Reachability reachability = (Reachability) this.argument;
-                boolean isReachable = reachability.equals(reachable);
+                boolean isReachable = reachability.equals(Reachability.REACHABLE);
                 OnlineTracker tracker = remote.onlineTracker;
                 // Restarts the streams only when the network is enabled and the new reachability
                 // differs from the tracker's state: REACHABLE while the state is 2, or UNREACHABLE
